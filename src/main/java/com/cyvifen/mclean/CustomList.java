@@ -1,0 +1,82 @@
+package com.cyvifen.mclean;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Custom Adapter for binding names to ListView with Images and Text.
+ */
+public class CustomList extends ArrayAdapter<String> {
+
+    private final LayoutInflater layoutInflater;
+    private final String[] web;
+    private List<String> videoFileExtns;
+    private List<String> audioFileExtns;
+ private String ParentFolder;
+
+    public CustomList(LayoutInflater inflator, String[] web, String parentFolder) {
+        super(inflator.getContext(), R.layout.list_single,web);
+        videoFileExtns = Arrays.asList(".webm", ".mkv", ".flv", ".vob", ".ogv", ".ogg", ".gif", ".gifv",
+                ".avi", ".wmv", ".asf", ".mp4", ".m4p", ".m4v", ".mpg", ".mp2", ".mpeg", ".mpe", ".mpv",
+                ".m2v", ".3gp", ".3g2", ".flv", ".f4v", ".f4p", ".f4a", ".f4b");
+        audioFileExtns = Arrays.asList(".aac", ".act", ".aiff", ".amr", ".ape", ".au", ".awb", ".dct",
+                ".dss", ".dvf", ".flac", ".gsm", ".iklax", ".ivs", ".m4a", ".m4p", ".mmf", ".mp3", ".mpc",
+                ".msv", ".ogg", ".opus", ".ra", ".rm", ".raw", ".sln", ".tta", ".vox", ".wav", ".wma", ".wv");
+        this.layoutInflater = inflator;
+        this.web = web;
+        this.ParentFolder = parentFolder;
+    }
+
+    @Override
+    public View getView(int position,View view,ViewGroup parent) {
+        LayoutInflater inflater = layoutInflater;
+
+        View rowView= inflater.inflate(R.layout.list_single, null,true);
+        TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
+
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+
+        String extn = web[position];
+        txtTitle.setText(extn);
+        if (extn.lastIndexOf(".")>0){
+            if (extn.substring(extn.lastIndexOf(".")).equals(".docx") || extn.substring(extn.lastIndexOf(".")).equals(".doc")){
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.word).resize(40,40).into(imageView);
+            }
+            else if (extn.substring(extn.lastIndexOf(".")).equals(".xls") || extn.substring(extn.lastIndexOf(".")).equals(".xlsx")){
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.excel).resize(40,40).into(imageView);
+            }
+            else if (extn.substring(extn.lastIndexOf(".")).equals(".ppt") || extn.substring(extn.lastIndexOf(".")).equals(".pptx")){
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.ppt).resize(40,40).into(imageView);
+            }
+            else if (extn.substring(extn.lastIndexOf(".")).equals(".pdf")){
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.pdf).resize(40,40).into(imageView);
+            }
+            else if (extn.substring(extn.lastIndexOf(".")).equals(".crypt")){
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.encrypted).resize(40,40).into(imageView);
+            }
+            else if (videoFileExtns.contains(extn.substring(extn.lastIndexOf(".")))) {
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.video).resize(40,40).into(imageView);
+            }
+            else if (audioFileExtns.contains(extn.substring(extn.lastIndexOf(".")))) {
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.audio).resize(40,40).into(imageView);
+            }
+            else {
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.file).resize(40,40).into(imageView);
+            }
+        }
+        else {
+                Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.file).resize(40,40).into(imageView);
+        }
+        return rowView;
+    }
+}
