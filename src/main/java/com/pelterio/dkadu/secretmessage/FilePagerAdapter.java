@@ -17,10 +17,10 @@ public class FilePagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
         switch (position) {
             case 0:
-                fragment = new FileSelectionFragment();
+                fragment = new FileEncodeFragment();
                 break;
             case 1:
-                DecodeFileSelectionFragment tab2 = new DecodeFileSelectionFragment();
+                FileDecodeFragment tab2 = new FileDecodeFragment();
                 return tab2;
             default:
                 fragment = null;

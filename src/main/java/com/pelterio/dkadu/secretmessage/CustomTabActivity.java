@@ -1,4 +1,4 @@
-package com.cyvifen.mclean;
+package com.pelterio.dkadu.secretmessage;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -31,6 +31,7 @@ public class CustomTabActivity extends FragmentActivity {
 		setContentView(R.layout.activity_custom_tab);
 
 		myContext = this;
+		purposeStr = getIntent().getStringExtra("purpose");
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -45,7 +46,8 @@ public class CustomTabActivity extends FragmentActivity {
         textTabLayout.addTab(textTabLayout.newTab().setCustomView(createTabView(myContext,"SEEK")));
         textTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager viewPagerFile = (ViewPager)textTabView.findViewById(R.id.pager);
-        FilePagerAdapter adapter = new FilePagerAdapter
+        FilePagerAdapter adapter = "FILE".equals(purposeStr) ? new FilePagerAdapter
+            (getSupportFragmentManager(), textTabLayout.getTabCount()) : new TextPagerAdapter
             (getSupportFragmentManager(), textTabLayout.getTabCount());
         viewPagerFile.setAdapter(adapter);
         viewPagerFile.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(textTabLayout));
