@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
@@ -90,7 +91,7 @@ public class JEncryption {
         return cipher;
     }
 
-    private static byte[] read(File source) throws Exception {
+    private static byte[] read(File source) throws IOException {
         byte[] data = new byte[(int) source.length()];
         InputStream in = new FileInputStream(source);
         try {
@@ -101,7 +102,7 @@ public class JEncryption {
         return data;
     }
 
-    private static void write(String destPath, byte[] data) throws Exception {
+    private static void write(String destPath, byte[] data) throws IOException {
         OutputStream out = new FileOutputStream(destPath);
         try {
             out.write(data);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -30,8 +31,7 @@ public class LaunchTest {
         assertEquals(2, tabLayout.getTabCount());
         assertEquals("HIDE", ((TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tabsText)).getText().toString());
         assertEquals("SEEK", ((TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tabsText)).getText().toString());
-        fragment(tabs, EncodeFragment.class);
-        fragment(tabs, DecodeFragment.class);
+        assertPages(tabs, EncodeFragment.class, DecodeFragment.class);
 
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
         tabLayout.getTabAt(1).select();
@@ -42,8 +42,13 @@ public class LaunchTest {
     @Test
     public void fileChoiceOpensTheFileTabs() {
         CustomTabActivity tabs = openTabs(R.id.fileBtn);
-        fragment(tabs, FileEncodeFragment.class);
-        fragment(tabs, FileDecodeFragment.class);
+        assertPages(tabs, FileEncodeFragment.class, FileDecodeFragment.class);
+    }
+
+    /** HIDE is the pager's first page, SEEK the second. */
+    private static void assertPages(CustomTabActivity tabs, Class<? extends Fragment> hide, Class<? extends Fragment> seek) {
+        assertEquals(0, fragment(tabs, hide).getView().getLeft());
+        assertEquals(tabs.findViewById(R.id.pager).getWidth(), fragment(tabs, seek).getView().getLeft());
     }
 
     @Test
