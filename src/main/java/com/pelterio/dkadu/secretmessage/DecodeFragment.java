@@ -70,8 +70,12 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
         	           writer.write("Encrypted Message : "+plnMsg);
         	           writer.write("\nKey : "+saltText.getText().toString());
         	           writer.write("\nOriginal Message : "+secretMessage);
+        	           writer.flush();
         	          
         	       } catch (IOException ex) {
+        	           Toast toast = Toast.makeText(view.getContext(), "File not saved", Toast.LENGTH_LONG);
+        	           toast.show();
+        	           return;
         	       } finally {
         	          try {writer.close();} catch (Exception ex) {}
         	   }

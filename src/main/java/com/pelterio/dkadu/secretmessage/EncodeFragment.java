@@ -299,7 +299,11 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
                     writer.write( "Original Message : "+plainMsg);
                     writer.write( "\nKey : "+saltText.getText().toString());
                     writer.write( "\nEncrypted Message : "+secretMsg);
+                    writer.flush();
                 } catch (IOException ex) {
+                    Toast toast= Toast.makeText(view.getContext(), "File not saved", Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
                 } finally {
                     try {writer.close();} catch (Exception ex) {}
                 }

@@ -98,9 +98,10 @@ public class FileDecodeFragment extends Fragment implements OnBackPressedListene
             String fileName = selectedFile.getName();
             destPath = decryptDirectoryPath + "/" + fileName;
             destPath = destPath.substring(0,destPath.lastIndexOf("."));
-            encrypt.decryptFile(key,selectedFile,destPath);
-            String fname = destPath.substring(primary_sd.length());
-            decFilePath.setText(fname);
+            if (encrypt.decryptFile(key,selectedFile,destPath)) {
+                String fname = destPath.substring(primary_sd.length());
+                decFilePath.setText(fname);
+            }
 
         }
     }

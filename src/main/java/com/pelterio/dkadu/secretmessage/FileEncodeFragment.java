@@ -99,8 +99,9 @@ public class FileEncodeFragment extends Fragment implements OnBackPressedListene
             if (selectedFile!=null) {
                 String fileName = selectedFile.getName();
                 destPath = encryptDirectoryPath + "/" + fileName + ".cryptx";
-                encrypt.encryptFile(key,selectedFile,destPath);
-                encFilePath.setText(destPath.substring(primary_sd.length()));
+                if (encrypt.encryptFile(key,selectedFile,destPath)) {
+                    encFilePath.setText(destPath.substring(primary_sd.length()));
+                }
             }
         }
     }

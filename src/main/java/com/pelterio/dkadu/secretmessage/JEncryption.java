@@ -50,22 +50,29 @@ public class JEncryption {
         return new String(open(salt, Base64.decode(encrypted, Base64.DEFAULT)), UTF8);
     }
 
-    public void encryptFile(String key, File source, String destPath) {
+    /**
+     * Returns false when the file can't be read or written.
+     */
+    public boolean encryptFile(String key, File source, String destPath) {
         try {
             write(destPath, seal(key, read(source)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
-     * Writes nothing when the key or the file is wrong.
+     * Writes nothing and returns false when the key or the file is wrong.
      */
-    public void decryptFile(String key, File source, String destPath) {
+    public boolean decryptFile(String key, File source, String destPath) {
         try {
             write(destPath, open(key, read(source)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -125,12 +125,17 @@ public class FileTabsTest {
         assertEquals(0, new File(home, "EncryptStore").list().length);
 
         type(hide, R.id.saltText, "k3y");
+        assertTrue(new File(home, "EncryptStore").delete());
+        click(hide, R.id.encButton);
+        assertEquals("", text(hide, R.id.enc_file_path));
+        assertTrue(new File(home, "EncryptStore").mkdirs());
         click(hide, R.id.encButton);
         selectTab(1);
         pick(seek, "EncryptStore", "report.pdf.cryptx");
         type(seek, R.id.saltText, "k3z");
         click(seek, R.id.decButton);
         assertEquals(0, new File(home, "DecryptStore").list().length);
+        assertEquals("", text(seek, R.id.dec_file_path));
     }
 
     @Test

@@ -104,13 +104,18 @@ public class MessageTabsTest {
     @Test
     public void saveWritesTheThreeLinesUnderEncryptStore() throws Exception {
         String secret = hideMessage("meet at noon", "k3y");
+        File saved = new File(Environment.getExternalStorageDirectory(), "EncryptStore/data/encrypted/plan.txt");
+        assertTrue(saved.getParentFile().delete());
         click(hide, R.id.saveBtn);
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         ((EditText) popup.getContentView().findViewById(R.id.encStorePathText)).setText("plan");
         popup.getContentView().findViewById(R.id.btnYesPopup).performClick();
+        assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShowing());
+        assertTrue(saved.getParentFile().mkdirs());
+        popup.getContentView().findViewById(R.id.btnYesPopup).performClick();
         assertFalse(popup.isShowing());
-        File saved = new File(Environment.getExternalStorageDirectory(), "EncryptStore/data/encrypted/plan.txt");
         assertEquals("Original Message : meet at noon\nKey : k3y\nEncrypted Message : " + secret,
                 new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 
@@ -122,8 +127,13 @@ public class MessageTabsTest {
         assertEquals("Enter File Name", name.getHint().toString());
         assertTrue(popup.isShowing());
         name.setText("plan");
-        popup.getContentView().findViewById(R.id.btnYesPopup).performClick();
         saved = new File(Environment.getExternalStorageDirectory(), "EncryptStore/data/decrypted/plan.txt");
+        assertTrue(saved.getParentFile().delete());
+        popup.getContentView().findViewById(R.id.btnYesPopup).performClick();
+        assertEquals("File not saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShowing());
+        assertTrue(saved.getParentFile().mkdirs());
+        popup.getContentView().findViewById(R.id.btnYesPopup).performClick();
         assertEquals("Encrypted Message : " + secret + "\nKey : k3y\nOriginal Message : meet at noon",
                 new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         assertEquals(1, saved.getParentFile().list().length);
