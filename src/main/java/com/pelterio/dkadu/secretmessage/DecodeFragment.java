@@ -140,12 +140,12 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		  if(installed)
 		 		  {
 		 			  	Intent sendIntent = new Intent();
-		 			    sendIntent.setAction("android.intent.action.SEND");
+		 			    sendIntent.setAction(Intent.ACTION_SEND);
 		 			    String originalMessage = decryptedText.getText().toString();
 		 			    if(StringUtil.isStringNull(originalMessage)){
 		 			    	decryptedText.setHint("Nothing is decrypted yet");
 		 			    }else{
-		 			    sendIntent.putExtra("android.intent.extra.TEXT",originalMessage );
+		 			    sendIntent.putExtra(Intent.EXTRA_TEXT,originalMessage );
 		 			    sendIntent.setType("text/plain");
 		 			    sendIntent.setPackage("com.whatsapp");
 		 			    startActivity(sendIntent);
@@ -166,7 +166,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
       shareVia.setOnClickListener(new OnClickListener(){
 		 	  public void onClick(View v){
 		 		  	     Intent intent2 = new Intent();
-		 		         intent2.setAction("android.intent.action.SEND");
+		 		         intent2.setAction(Intent.ACTION_SEND);
 		 		         intent2.setType("text/plain");
 		 		         String originalMessage = decryptedText.getText().toString();
 		 		         if(StringUtil.isStringNull(originalMessage)){
@@ -195,10 +195,10 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		  	     toast.show();
 		 		  	 }else{
 		 		  	 if(android.os.Build.VERSION.SDK_INT<11){
-		 		  	      android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService("clipboard"); 
+		 		  	      android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE); 
 		 		  	      clipboard.setText(originalMessage);
 		 		  	    } else{
-		 		  	      android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService("clipboard"); 
+		 		  	      android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE); 
 		 		  	      android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", originalMessage);
 		 		  	      clipboard.setPrimaryClip(clip);
 		 		  	    }
