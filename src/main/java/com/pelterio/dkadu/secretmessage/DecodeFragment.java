@@ -43,7 +43,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 	private Button btnYesPopup;
 	private EditText encStorePathText;
 	private View view;
-	private String encryptDirectoryPath;
+	private String decryptDirectoryPath;
 	
 	
 	private OnClickListener no_button_click_listener = new OnClickListener() {
@@ -65,7 +65,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
         	 }else{
         	 try {
         	           writer = new BufferedWriter(new OutputStreamWriter(
-        	        		   new FileOutputStream(encryptDirectoryPath+"/"+fileName), "utf-8"));
+        	        		   new FileOutputStream(decryptDirectoryPath+"/"+fileName), "utf-8"));
         	          
         	           writer.write("Encrypted Message : "+plnMsg);
         	           writer.write("\nKey : "+saltText.getText().toString());
@@ -91,10 +91,10 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
     public View onCreateView(LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
 		
-		encryptDirectoryPath =  Environment.getExternalStorageDirectory().toString()+"/EncryptStore/data/decrypted";
-		 File encryptDir = new File(encryptDirectoryPath);
-		 if(!encryptDir.exists())
-			encryptDir.mkdirs();
+		decryptDirectoryPath =  Environment.getExternalStorageDirectory().toString()+"/EncryptStore/data/decrypted";
+		 File decryptDir = new File(decryptDirectoryPath);
+		 if(!decryptDir.exists())
+			decryptDir.mkdirs();
 		 
 		backCount = 0;
         context = getActivity();
@@ -165,15 +165,15 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
       ImageButton shareVia = (ImageButton)view.findViewById(R.id.sharevia);
       shareVia.setOnClickListener(new OnClickListener(){
 		 	  public void onClick(View v){
-		 		  	     Intent intent2 = new Intent();
-		 		         intent2.setAction(Intent.ACTION_SEND);
-		 		         intent2.setType("text/plain");
+		 		  	     Intent generalShareIntent = new Intent();
+		 		         generalShareIntent.setAction(Intent.ACTION_SEND);
+		 		         generalShareIntent.setType("text/plain");
 		 		         String originalMessage = decryptedText.getText().toString();
 		 		         if(StringUtil.isStringNull(originalMessage)){
 		 		        	 decryptedText.setHint("Nothing is decrypted yet");
 			 			    }else{
-		 		         intent2.putExtra(Intent.EXTRA_TEXT, originalMessage);
-		 		         startActivity(Intent.createChooser(intent2, "Share via"));
+		 		         generalShareIntent.putExtra(Intent.EXTRA_TEXT, originalMessage);
+		 		         startActivity(Intent.createChooser(generalShareIntent, "Share via"));
 			 			   }
 		 	  }
 		});
@@ -202,8 +202,8 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		  	      android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", originalMessage);
 		 		  	      clipboard.setPrimaryClip(clip);
 		 		  	    }
-		 		  	 Toast toast1 = Toast.makeText(view.getContext(), "Decrypted message copied", Toast.LENGTH_LONG);
-		 		  	 toast1.show();
+		 		  	 Toast toast = Toast.makeText(view.getContext(), "Decrypted message copied", Toast.LENGTH_LONG);
+		 		  	 toast.show();
 		 		  	 }
 		 	  }
 		});
