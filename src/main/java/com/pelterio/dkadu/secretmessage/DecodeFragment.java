@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvifen.mclean.AppConstants;
 import com.pelterio.dkadu.secretmessage.util.AppUtil;
 import com.pelterio.dkadu.secretmessage.util.StringUtil;
 
@@ -91,7 +92,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
     public View onCreateView(LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
 		
-		decryptDirectoryPath =  Environment.getExternalStorageDirectory().toString()+"/EncryptStore/data/decrypted";
+		decryptDirectoryPath =  Environment.getExternalStorageDirectory().toString()+AppConstants.DEC_MSG_DIR_PATH;
 		 File decryptDir = new File(decryptDirectoryPath);
 		 if(!decryptDir.exists())
 			decryptDir.mkdirs();
@@ -110,12 +111,12 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 				 JEncryption encrypt = new JEncryption();
 				 String encryptedMesasge = encryptedText.getText().toString();
 				 if(StringUtil.isStringNull(encryptedMesasge)){
-					 encryptedText.setHint("Nothing to decrypt");
+					 encryptedText.setHint(AppConstants.ERR_NO_DECRYPT);
 				 }else{
 				 
 				 String salt = saltText.getText().toString();
 				 if(StringUtil.isStringNull(salt)){
-					 saltText.setHint("Please enter key");
+					 saltText.setHint(AppConstants.ERR_ENTER_KEY);
 				}else{
 				try{
 				String plainMessage = encrypt.deCryptMessage(salt, encryptedMesasge);
@@ -143,7 +144,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 			    sendIntent.setAction(Intent.ACTION_SEND);
 		 			    String originalMessage = decryptedText.getText().toString();
 		 			    if(StringUtil.isStringNull(originalMessage)){
-		 			    	decryptedText.setHint("Nothing is decrypted yet");
+		 			    	decryptedText.setHint(AppConstants.ERR_NO_DECRYPTION_YET);
 		 			    }else{
 		 			    sendIntent.putExtra(Intent.EXTRA_TEXT,originalMessage );
 		 			    sendIntent.setType("text/plain");
@@ -154,7 +155,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		  
 		 		else
 		 		{
-		 			Toast toast = Toast.makeText(view.getContext(), "Whatsapp not installed on device.", Toast.LENGTH_LONG);
+		 			Toast toast = Toast.makeText(view.getContext(), AppConstants.NO_WHATSAPP, Toast.LENGTH_LONG);
 		 			toast.show();
 		 		} 
 		         
@@ -170,7 +171,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		         generalShareIntent.setType("text/plain");
 		 		         String originalMessage = decryptedText.getText().toString();
 		 		         if(StringUtil.isStringNull(originalMessage)){
-		 		        	 decryptedText.setHint("Nothing is decrypted yet");
+		 		        	 decryptedText.setHint(AppConstants.ERR_NO_DECRYPTION_YET);
 			 			    }else{
 		 		         generalShareIntent.putExtra(Intent.EXTRA_TEXT, originalMessage);
 		 		         startActivity(Intent.createChooser(generalShareIntent, "Share via"));
@@ -187,7 +188,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		  		 String plnMsg = encryptedText.getText().toString();
 		 		  		 if(plnMsg!=null&&plnMsg.length()!=0){
 		 		  			showKeyboard(saltText);
-		 		  			errMsg = "Please enter key";
+		 		  			errMsg = AppConstants.ERR_ENTER_KEY;
 		 		  		 }else{
 		 		  			showKeyboard(encryptedText);
 		 		  		 }
@@ -219,7 +220,7 @@ public class DecodeFragment extends Fragment implements OnBackPressedListener,Ta
 		 		        		showKeyboard(encryptedText);
 		 		        	}else{
 		 		        		showKeyboard(saltText);
-		 		        		errMsg = "Please enter key";
+		 		        		errMsg = AppConstants.ERR_ENTER_KEY;
 		 		        	}
 		 		        	Toast toast = Toast.makeText(view.getContext(), "Nothing is decrypted yet \n"+errMsg, Toast.LENGTH_LONG);
 		 		  	        toast.show();

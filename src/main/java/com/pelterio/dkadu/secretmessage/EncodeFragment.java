@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyvifen.mclean.AppConstants;
 import com.pelterio.dkadu.secretmessage.util.AppUtil;
 import com.pelterio.dkadu.secretmessage.util.StringUtil;
 
@@ -49,7 +50,7 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String primaryExternalStorage = Environment.getExternalStorageDirectory().toString();
-        encryptDirectoryPath = primaryExternalStorage+"/EncryptStore/data/encrypted";
+        encryptDirectoryPath = primaryExternalStorage+AppConstants.ENC_MSG_DIR_PATH;
 
         File encryptDir = new File(encryptDirectoryPath);
         if(!encryptDir.exists()) {
@@ -87,7 +88,7 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
                     String secretMsg = secretText.getText().toString();
                     sendIntent.putExtra(Intent.EXTRA_TEXT,secretMsg);
                     if (StringUtil.isStringNull(secretMsg)) {
-                        secretText.setHint("Nothing is encrypted yet");
+                        secretText.setHint(AppConstants.ERR_NO_ENCRYPT);
                     } else {
                         sendIntent.setType("text/plain");
                         sendIntent.setPackage("com.whatsapp");
@@ -96,7 +97,7 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
                     }
 
                 } else {
-                    Toast toast= Toast.makeText(view.getContext(), "Whatsapp not installed on device.", Toast.LENGTH_LONG);
+                    Toast toast= Toast.makeText(view.getContext(), AppConstants.NO_WHATSAPP, Toast.LENGTH_LONG);
                     toast.show();
                 }
             }});
@@ -111,7 +112,7 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
 
                 String secretMsg = secretText.getText().toString();
                 if (StringUtil.isStringNull(secretMsg)) {
-                    secretText.setHint("Nothing is encrypted yet");
+                    secretText.setHint(AppConstants.ERR_NO_ENCRYPT);
                 } else {
                     generalShareIntent.putExtra(Intent.EXTRA_TEXT,secretMsg);
                     startActivity(Intent.createChooser(generalShareIntent, "Share via"));
@@ -127,13 +128,13 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
 
                 String secretMsg = secretText.getText().toString();
                 if (StringUtil.isStringNull(secretMsg)) {
-                    String errMsg = "Please Enter text to Encrypt";
+                    String errMsg = AppConstants.ERR_TXT_TO_ENCRYPT;
                     String plainMsg = editText.getText().toString();
                     if (plainMsg==null || plainMsg.length()==0) {
                         showKeyboard(editText);
                     } else {
                         showKeyboard(saltText);
-                        errMsg = "Please enter key";
+                        errMsg = AppConstants.ERR_ENTER_KEY;
                     }
                     Toast toast= Toast.makeText(view.getContext(), "Nothing is encrypted yet \n"+errMsg, Toast.LENGTH_LONG);
                     toast.show();
@@ -160,13 +161,13 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
                 String secretMsg = secretText.getText().toString();
                 String plainMsg = editText.getText().toString();
                 if (StringUtil.isStringNull(secretMsg)) {
-                    String errMsg = "Please Enter text to Encrypt";
+                    String errMsg = AppConstants.ERR_TXT_TO_ENCRYPT;
 
                     if (StringUtil.isStringNull(plainMsg)) {
                         showKeyboard(editText);
                     } else {
                         showKeyboard(saltText);
-                        errMsg = "Please enter key";
+                        errMsg = AppConstants.ERR_ENTER_KEY;
                     }
                     Toast toast= Toast.makeText(view.getContext(), "Nothing is encrypted yet\n"+errMsg, Toast.LENGTH_LONG);
                     toast.show();
@@ -185,7 +186,7 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
 
                 String saltTex = saltText.getText().toString();
                 if (StringUtil.isStringNull(saltTex)) {
-                    saltText.setHint("Please enter key");
+                    saltText.setHint(AppConstants.ERR_ENTER_KEY);
                 } else {
                     generalShareIntent.putExtra(Intent.EXTRA_TEXT,saltTex);
                     startActivity(Intent.createChooser(generalShareIntent, "Share via"));
@@ -209,11 +210,11 @@ public class EncodeFragment extends Fragment implements OnBackPressedListener, T
 
         String plainMessage = editText.getText().toString();
         if (StringUtil.isStringNull(plainMessage)) {
-            editText.setHint("Please Enter text to Encrypt");
+            editText.setHint(AppConstants.ERR_TXT_TO_ENCRYPT);
         } else {
             String salt = saltText.getText().toString();
             if (StringUtil.isStringNull(salt)) {
-                saltText.setHint("Please enter key");
+                saltText.setHint(AppConstants.ERR_ENTER_KEY);
             } else {
                 String encryptMsg = encrypt.enCryptMessage(salt, plainMessage);
                 secretText.setText(encryptMsg);
