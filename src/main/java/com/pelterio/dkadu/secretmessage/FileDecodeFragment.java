@@ -99,8 +99,7 @@ public class FileDecodeFragment extends Fragment implements OnBackPressedListene
             destPath = decryptDirectoryPath + "/" + fileName;
             destPath = destPath.substring(0,destPath.lastIndexOf("."));
             if (encrypt.decryptFile(key,selectedFile,destPath)) {
-                String fname = destPath.substring(primary_sd.length());
-                decFilePath.setText(fname);
+                decFilePath.setText(destPath.substring(primary_sd.length()));
             }
 
         }

@@ -20,8 +20,7 @@ public class FilePagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new FileEncodeFragment();
                 break;
             case 1:
-                FileDecodeFragment tab2 = new FileDecodeFragment();
-                return tab2;
+                return new FileDecodeFragment();
             default:
                 fragment = null;
         }
