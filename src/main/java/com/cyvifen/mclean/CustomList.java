@@ -46,28 +46,28 @@ public class CustomList extends ArrayAdapter<String> {
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
 
-        String extn = web[position];
-        txtTitle.setText(extn);
-        if (extn.lastIndexOf(".")>0){
-            if (extn.substring(extn.lastIndexOf(".")).equals(".docx") || extn.substring(extn.lastIndexOf(".")).equals(".doc")){
+        String fileName = web[position];
+        txtTitle.setText(fileName);
+        if (fileName.lastIndexOf(".")>0){
+            if (fileName.substring(fileName.lastIndexOf(".")).equals(".docx") || fileName.substring(fileName.lastIndexOf(".")).equals(".doc")){
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.word).resize(40,40).into(imageView);
             }
-            else if (extn.substring(extn.lastIndexOf(".")).equals(".xls") || extn.substring(extn.lastIndexOf(".")).equals(".xlsx")){
+            else if (fileName.substring(fileName.lastIndexOf(".")).equals(".xls") || fileName.substring(fileName.lastIndexOf(".")).equals(".xlsx")){
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.excel).resize(40,40).into(imageView);
             }
-            else if (extn.substring(extn.lastIndexOf(".")).equals(".ppt") || extn.substring(extn.lastIndexOf(".")).equals(".pptx")){
+            else if (fileName.substring(fileName.lastIndexOf(".")).equals(".ppt") || fileName.substring(fileName.lastIndexOf(".")).equals(".pptx")){
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.ppt).resize(40,40).into(imageView);
             }
-            else if (extn.substring(extn.lastIndexOf(".")).equals(".pdf")){
+            else if (fileName.substring(fileName.lastIndexOf(".")).equals(".pdf")){
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.pdf).resize(40,40).into(imageView);
             }
-            else if (extn.substring(extn.lastIndexOf(".")).equals(".crypt")){
+            else if (fileName.substring(fileName.lastIndexOf(".")).equals(".crypt")){
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.encrypted).resize(40,40).into(imageView);
             }
-            else if (videoFileExtns.contains(extn.substring(extn.lastIndexOf(".")))) {
+            else if (videoFileExtns.contains(fileName.substring(fileName.lastIndexOf(".")))) {
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.video).resize(40,40).into(imageView);
             }
-            else if (audioFileExtns.contains(extn.substring(extn.lastIndexOf(".")))) {
+            else if (audioFileExtns.contains(fileName.substring(fileName.lastIndexOf(".")))) {
                 Picasso.with(inflater.getContext()).load(new File(ParentFolder+"/"+web[position])).placeholder(R.drawable.audio).resize(40,40).into(imageView);
             }
             else {

@@ -45,21 +45,21 @@ public class CustomTabActivity extends FragmentActivity {
         textTabLayout.addTab(textTabLayout.newTab().setCustomView(createTabView(myContext,"HIDE")));
         textTabLayout.addTab(textTabLayout.newTab().setCustomView(createTabView(myContext,"SEEK")));
         textTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        final ViewPager viewPagerFile = (ViewPager)textTabView.findViewById(R.id.pager);
+        final ViewPager viewPager = (ViewPager)textTabView.findViewById(R.id.pager);
         FilePagerAdapter adapter = "FILE".equals(purposeStr) ? new FilePagerAdapter
             (getSupportFragmentManager(), textTabLayout.getTabCount()) : new TextPagerAdapter
             (getSupportFragmentManager(), textTabLayout.getTabCount());
-        viewPagerFile.setAdapter(adapter);
-        viewPagerFile.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(textTabLayout));
-		  viewPagerFile.setCurrentItem(tabNo);
+        viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(textTabLayout));
+		  viewPager.setCurrentItem(tabNo);
 
 
           textTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
 				  tabNo = tab.getPosition();
-				  viewPagerFile.setCurrentItem(tabNo);
-				  tag = String.valueOf(viewPagerFile.getCurrentItem());
+				  viewPager.setCurrentItem(tabNo);
+				  tag = String.valueOf(viewPager.getCurrentItem());
 				  if (encTabChangedListener != null && tag.equals("0")) {
 					  encTabChangedListener.doRefreshScreen();
 				  } else if (decTabChangedListener != null && tag.equals("1")) {
